@@ -127,13 +127,15 @@ public class MagnetoGUI extends JPanel {
 							.equalsIgnoreCase(sLblStartPlaying)) // lance la
 																	// lecture
 					{
-						mRecorder.StartPlaying();
 						// Recording is blocked while playback runs.
 						jBtnRecord.setEnabled(false);
 						
 						// change le bouton de lecture
 						jBtnPlay.setToolTipText(sLblStop);
 						jBtnPlay.setIcon(mIconStop);
+						// Started last, so a Playback thread that ends at once resets the
+						// panel after it is set to playing, not before.
+						mRecorder.StartPlaying();
 					} else {
 						
 						mRecorder.StopPlaying();

@@ -142,7 +142,7 @@ public class Recorder {
 		public void run() {
 			// Pointeur sur le stream audio
 			if (audioInputStream == null) {
-				shutDown("Pas de son \u00c3\u00a0 jouer"); // renseigne le message d'erreur
+				shutDown("Pas de son \u00e0 jouer"); // renseigne le message d'erreur
 				return; // fin de la fonction run
 			}
 			// Initialisation du pointeur sur 0
