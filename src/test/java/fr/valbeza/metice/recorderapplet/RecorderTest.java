@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
+import javax.sound.sampled.DataLine;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 
@@ -105,24 +107,23 @@ public class RecorderTest {
 		joinThreads("Playback");
 	}
 
+	private void pauseAndResume(Supplier<DataLine> line) throws InterruptedException {
+		waitFor("the line to run", () -> line.get() != null && line.get().isRunning());
+		recorder.Pause();
+		assertFalse(line.get().isRunning());
+		recorder.Resume();
+		waitFor("the line to run again", () -> line.get().isRunning());
+	}
+
 	@Test
 	public void pauseAndResumeStopAndRestartTheRunningLine() throws Exception {
 		record.doClick();
-		waitFor("capture", () -> recorder.mCapture.line != null && recorder.mCapture.line.isRunning());
-		recorder.Pause();
-		assertFalse(recorder.mCapture.line.isRunning());
-		recorder.Resume();
-		waitFor("capture again", () -> recorder.mCapture.line.isRunning());
-		Thread.sleep(500);
+		pauseAndResume(() -> recorder.mCapture.line);
 		record.doClick();
 		joinThreads("Capture");
 
 		play.doClick();
-		waitFor("playback", () -> recorder.mPlayback.line != null && recorder.mPlayback.line.isRunning());
-		recorder.Pause();
-		assertFalse(recorder.mPlayback.line.isRunning());
-		recorder.Resume();
-		waitFor("playback again", () -> recorder.mPlayback.line.isRunning());
+		pauseAndResume(() -> recorder.mPlayback.line);
 		play.doClick();
 		joinThreads("Playback");
 	}
