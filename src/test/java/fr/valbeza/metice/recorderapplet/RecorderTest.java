@@ -19,14 +19,13 @@ import org.junit.Test;
  * buttons, with the panel and the recorder joined as MagnetoGUI.main joins them.
  */
 public class RecorderTest {
-	private MagnetoGUI gui;
 	private Recorder recorder;
 	private JButton play;
 	private JButton record;
 
 	@Before
 	public void joinPanelAndRecorder() {
-		gui = new MagnetoGUI(100, 40);
+		MagnetoGUI gui = new MagnetoGUI(100, 40);
 		recorder = new Recorder();
 		gui.setRecorder(recorder);
 		play = button(gui, 0);
