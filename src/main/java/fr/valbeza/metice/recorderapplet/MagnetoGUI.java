@@ -108,6 +108,15 @@ public class MagnetoGUI extends JPanel {
 		jBtnPlay.setToolTipText(sLblStartPlaying);
 		jBtnPlay.setIcon(mIconPlay);
 	}
+
+	/**
+	 * Puts the record button back, from the Capture thread, when a capture fails to start. Play
+	 * stays disabled, as nothing was recorded.
+	 */
+	public final void guiStopRecording(){
+		jBtnRecord.setToolTipText(sLblStartRecording);
+		jBtnRecord.setIcon(mIconRecord);
+	}
 	/**
 	 * This method initializes jBtnPlay
 	 *
@@ -165,17 +174,18 @@ public class MagnetoGUI extends JPanel {
 							.equalsIgnoreCase(sLblStartRecording)) // lance
 																	// l'enregistrement
 					{
-						mRecorder.StartRecording();
-						
 						// desactive le bouton de lecture
 						jBtnPlay.setEnabled(false);
 
 						// change le bouton d'enregistrement
 						jBtnRecord.setToolTipText(sLblStop);
 						jBtnRecord.setIcon(mIconStop);
+						// Started last, as for playback, so a capture that fails at once puts the
+						// button back after it is set to Stop, not before.
+						mRecorder.StartRecording();
 					} else {
 						// This only signals the capture thread; the recorded stream is built after
-						// its loop exits.
+						// its loop exits, and playback waits for that.
 						mRecorder.StopRecording();
 						
 						// active le bouton de lecture

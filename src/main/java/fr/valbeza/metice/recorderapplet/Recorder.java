@@ -16,7 +16,8 @@ import javax.sound.sampled.TargetDataLine;
 /**
  * Records from a capture line into memory and plays the result back, each on its own thread.
  * Stopping a thread only clears its thread field; the run loop notices on its next pass and cleans
- * up.
+ * up. A run starts only once the previous run of its kind has ended, and playback also waits for
+ * a capture that is still finishing.
  */
 public class Recorder {
 	private static final long serialVersionUID = 1L;
@@ -122,13 +123,13 @@ public class Recorder {
 
 		/**
 		 * Clearing thread before notifying the GUI means the GUI is reset only once: the final
-		 * shutDown(null) then finds thread null and skips it.
+		 * shutDown(null) then finds thread null and skips it, as does a run the user has stopped.
 		 */
 		private void shutDown(String message) {
 			errStr = message; // msg d'erreur
 			if (message != null)
 				System.err.println(errStr);
-			if (thread != null) {
+			if (thread == Thread.currentThread()) {
 				thread = null;
 				mGUI.guiStopPlaying();
 			}
@@ -139,7 +140,9 @@ public class Recorder {
 		 */
 		static Class sourceDataLineClass;
 
-		public void run() {
+		public synchronized void run() {
+			synchronized (mCapture) { // waits for a capture that is still building its stream
+			}
 			// Pointeur sur le stream audio
 			if (audioInputStream == null) {
 				shutDown("Pas de son \u00e0 jouer"); // renseigne le message d'erreur
@@ -184,7 +187,7 @@ public class Recorder {
 
 			if (!AudioSystem.isLineSupported(info)) // Format non supporté ?
 			{
-				System.err.println("Format audio non supporté");
+				shutDown("Format audio non supporté");
 				return;
 			}
 
@@ -214,14 +217,14 @@ public class Recorder {
 
 			line.start(); // lecture
 
-			while (thread != null) {
+			while (thread == Thread.currentThread()) {
 				try {
 					if ((numBytesRead = playbackInputStream.read(data)) == -1)
 						break;
 					int numBytesRemaining = numBytesRead;
-					while (numBytesRemaining > 0) {
-						numBytesRemaining -= line.write(data, 0,
-								numBytesRemaining);
+					while (numBytesRemaining > 0 && thread == Thread.currentThread()) {
+						numBytesRemaining -= line.write(data,
+								numBytesRead - numBytesRemaining, numBytesRemaining);
 					}
 				} catch (Exception e) {
 					shutDown("Error during playback: " + e);
@@ -231,7 +234,7 @@ public class Recorder {
 
 			// Only on a natural end of stream, drain lets queued audio finish. After a user stop
 			// it is skipped, so playback halts at once.
-			if (thread != null)
+			if (thread == Thread.currentThread())
 				line.drain();
 
 			line.stop();
@@ -261,20 +264,21 @@ public class Recorder {
 		}
 
 		/**
-		 * Unlike Playback, thread is cleared only when there is a message, and the GUI is never
-		 * notified.
+		 * Unlike Playback, thread is cleared only when there is a message, and only then is the
+		 * GUI notified.
 		 */
 		private void shutDown(String message) {
 			errStr = message;
-			if ((message != null) && (thread != null)) {
+			if ((message != null) && (thread == Thread.currentThread())) {
 				thread = null;
 				System.err.println(errStr);
+				mGUI.guiStopRecording();
 			}
 		}
 
 		static Class targetDataLineClass;
 
-		public void run() {
+		public synchronized void run() {
 			duration = 0;
 			// Cleared so no earlier recording can be played while capture runs.
 			audioInputStream = null;
@@ -328,7 +332,7 @@ public class Recorder {
 			line.start(); // capture
 
 			// --------------------( Boucle principale )------------------ //
-			while (thread != null) {
+			while (thread == Thread.currentThread()) {
 				// thread is checked only between reads, so a stop takes effect after the current
 				// chunk.
 				if ((numBytesRead = line.read(data, 0, bufferLengthInBytes)) == -1) {
