@@ -110,8 +110,9 @@ public class MagnetoGUI extends JPanel {
 	}
 
 	/**
-	 * Puts the record button back, from the Capture thread, when a capture fails to start. Play
-	 * stays disabled, as nothing was recorded.
+	 * Puts the record button back in its idle state. It is called by the record button on Stop and
+	 * also from the Capture thread when a capture fails to start; Play then stays disabled, as
+	 * nothing was recorded.
 	 */
 	public final void guiStopRecording(){
 		jBtnRecord.setToolTipText(sLblStartRecording);
@@ -193,8 +194,7 @@ public class MagnetoGUI extends JPanel {
 
 						// remet le bouton d'enregistrement dans son etat
 						// initial
-						jBtnRecord.setToolTipText(sLblStartRecording);
-						jBtnRecord.setIcon(mIconRecord);
+						guiStopRecording();
 
 					}
 				}
