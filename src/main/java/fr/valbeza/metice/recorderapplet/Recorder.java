@@ -135,11 +135,6 @@ public class Recorder {
 			}
 		}
 
-		/**
-		 * Cached across runs so the class lookup happens only once.
-		 */
-		static Class sourceDataLineClass;
-
 		public synchronized void run() {
 			synchronized (mCapture) { // waits for a capture that is still building its stream
 			}
@@ -172,18 +167,7 @@ public class Recorder {
 			}
 
 			// Creation des informations sur la ligne audio
-			Class cls = sourceDataLineClass;
-			if (cls == null) {
-				try {
-					cls = Class
-							.forName("javax.sound.sampled.SourceDataLine");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				sourceDataLineClass = cls;
-			}
-
-			DataLine.Info info = new DataLine.Info(cls, lAudioFormat);
+			DataLine.Info info = new DataLine.Info(SourceDataLine.class, lAudioFormat);
 
 			if (!AudioSystem.isLineSupported(info)) // Format non supporté ?
 			{
@@ -276,8 +260,6 @@ public class Recorder {
 			}
 		}
 
-		static Class targetDataLineClass;
-
 		public synchronized void run() {
 			duration = 0;
 			// Cleared so no earlier recording can be played while capture runs.
@@ -289,17 +271,7 @@ public class Recorder {
 					((mSampleSize / 8) * mChannels), mRate, mBigEndian);
 
 			// Creation des informations sur la ligne audio
-			Class cls = targetDataLineClass;
-			if (cls == null) {
-				try {
-					cls = Class
-							.forName("javax.sound.sampled.TargetDataLine");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				targetDataLineClass = cls;
-			}
-			DataLine.Info info = new DataLine.Info(cls, lAudioFormat);
+			DataLine.Info info = new DataLine.Info(TargetDataLine.class, lAudioFormat);
 			if (!AudioSystem.isLineSupported(info)) {
 				shutDown("Format audio " + info + " non supportée.");
 				return;
